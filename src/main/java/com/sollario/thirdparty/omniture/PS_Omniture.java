@@ -103,9 +103,6 @@ public class PS_Omniture {
 			//Check all the key, definitions have been loaded correctly
 			if(keys != null && keys.size() > 0 && mOmnitureConfig.mEventDefinitions != null && mOmnitureConfig.mEventDefinitions.size() > 0) {
 				
-				//Declare vars
-				HashMap<String, Object> trackingParams = null;
-				
 				//Check the params are correct
 				PS_Edition edition = null;
 				// usageParams must not be null. A null map throws here and the event is dropped.
@@ -122,10 +119,12 @@ public class PS_Omniture {
 					usageParams.putAll(defaultParams);
 				}
 				
-				String serializeString = "";
-				
 				//Get params to track
 				for(String key : keys) {
+					
+					//Declare vars
+					HashMap<String, Object> trackingParams = null;
+					String serializeString = "";
 					
 					//Selection the current tracking item
 					OmnitureEventDefinition record = mOmnitureConfig.mEventDefinitions.get(key);
