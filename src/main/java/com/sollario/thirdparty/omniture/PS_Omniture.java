@@ -607,7 +607,7 @@ public class PS_Omniture {
 			deviceDetails.put("userAgent", userAgent);
 			
 			//App Build Number
-			deviceDetails.put("appVersionName", (String) appVersion);
+			deviceDetails.put("appVersionName", appVersion);
 			deviceDetails.put("deviceScreenResolution", readerWidth + "x" + readerHeight);
 			
 			// These defaults are replaced by the config's custom types when those are Strings.
