@@ -579,9 +579,7 @@ public class PS_Omniture {
 			
 			deviceDetails.put("deviceOrientation", orientation == Configuration.ORIENTATION_PORTRAIT ? "portrait": "landscape");
 			
-			String serialNo = Build.MODEL;
-			
-			deviceDetails.put("deviceIdentifier", serialNo);
+			deviceDetails.put("deviceIdentifier", Build.MODEL);
 			
 			//Get type of device (whether it's a tablet or not)
 			String deviceType = mApplication.isTablet() ? "android tablet" : "android phone";
@@ -619,19 +617,13 @@ public class PS_Omniture {
 				Object obj = mOmnitureConfig.mCustomTypes.get("channel");
 				
 				if(obj instanceof String) {
-					
-					String objstr = (String) obj;
-					deviceDetails.put("channel", objstr);
-					
+					deviceDetails.put("channel", (String) obj);
 				}
 				
 				obj = mOmnitureConfig.mCustomTypes.get("infinityPageType");
 				
 				if(obj instanceof String) {
-					
-					String objstr = (String) obj;
-					deviceDetails.put("pageContentType", objstr);
-					
+					deviceDetails.put("pageContentType", (String) obj);
 				}
 				
 			}
